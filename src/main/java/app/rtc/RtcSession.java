@@ -1,0 +1,3 @@
+package app.rtc;
+
+public interface RtcSession {}

@@ -1,0 +1,15 @@
+// Stand-in for the host application's activity, which the host owns and this repository lacks.
+package com.e1c.mobile;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class App extends Activity {
+	public static Activity sActivity;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		sActivity = this;
+	}
+}

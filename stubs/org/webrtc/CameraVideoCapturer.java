@@ -1,0 +1,6 @@
+// WebRTC stand-in.
+package org.webrtc;
+
+public interface CameraVideoCapturer extends VideoCapturer {
+	interface CameraEventsHandler {}
+}

@@ -1,0 +1,6 @@
+// WebRTC stand-in.
+package org.webrtc;
+
+public interface CapturerObserver {
+	void onFrameCaptured(VideoFrame frame);
+}

@@ -1,0 +1,27 @@
+// WebRTC stand-in.
+package org.webrtc;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MediaStream {
+	public final List<AudioTrack> audioTracks = new ArrayList<>();
+	public final List<VideoTrack> videoTracks = new ArrayList<>();
+	final String id;
+
+	MediaStream(String id) {
+		this.id = id;
+	}
+
+	public boolean addTrack(AudioTrack track) {
+		return audioTracks.add(track);
+	}
+
+	public boolean addTrack(VideoTrack track) {
+		return videoTracks.add(track);
+	}
+
+	public String getId() {
+		return id;
+	}
+}

@@ -1,0 +1,4 @@
+// WebRTC stand-in.
+package org.webrtc;
+
+public interface VideoDecoderFactory {}

@@ -1,0 +1,6 @@
+// WebRTC stand-in.
+package org.webrtc;
+
+public interface VideoSink {
+	void onFrame(VideoFrame frame);
+}
