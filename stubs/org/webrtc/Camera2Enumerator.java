@@ -22,18 +22,18 @@ public class Camera2Enumerator {
 	}
 
 	public boolean isFrontFacing(String deviceName) {
-		return facing(deviceName, CameraCharacteristics.LENS_FACING_FRONT);
+		return facing(deviceName) == CameraCharacteristics.LENS_FACING_FRONT;
 	}
 
 	public boolean isBackFacing(String deviceName) {
-		return facing(deviceName, CameraCharacteristics.LENS_FACING_BACK);
+		return facing(deviceName) == CameraCharacteristics.LENS_FACING_BACK;
 	}
 
-	private boolean facing(String deviceName, int facing) {
+	private int facing(String deviceName) {
 		try {
-			return Integer.valueOf(facing).equals(cameraManager.getCameraCharacteristics(deviceName).get(CameraCharacteristics.LENS_FACING));
+			return cameraManager.getCameraCharacteristics(deviceName).get(CameraCharacteristics.LENS_FACING);
 		} catch (CameraAccessException e) {
-			return false;
+			return -1;
 		}
 	}
 

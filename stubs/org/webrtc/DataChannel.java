@@ -28,10 +28,10 @@ public class DataChannel {
 	}
 
 	public boolean send(Buffer buffer) {
-		Observer target = twin == null ? null : twin.observer;
-		if (target != null) {
-			target.onMessage(buffer);
+		if (twin == null || twin.observer == null) {
+			return false;
 		}
-		return target != null;
+		twin.observer.onMessage(buffer);
+		return true;
 	}
 }

@@ -44,6 +44,10 @@ public class PeerConnection {
 		registry.put(port, this);
 	}
 
+	public SessionDescription getRemoteDescription() {
+		return remoteDescription;
+	}
+
 	public DataChannel createDataChannel(String label, DataChannel.Init init) {
 		DataChannel channel = new DataChannel();
 		channels.add(channel);
@@ -72,7 +76,6 @@ public class PeerConnection {
 		observer.onIceCandidate(new IceCandidate("0", 0, "candidate:1 1 udp 2122260223 127.0.0.1 " + port + " typ host"));
 	}
 
-	// Each stream that a=msid names arrives with its tracks
 	public void setRemoteDescription(SdpObserver sdpObserver, SessionDescription sdp) {
 		remoteDescription = sdp;
 		sdpObserver.onSetSuccess();
@@ -104,7 +107,7 @@ public class PeerConnection {
 		return true;
 	}
 
-	// This side's remote video gets the frames of the other side's tracks of the same ids; its channels get twins there
+	// Remote video gets the frames of the other side's tracks of the same ids; data channels get twins there
 	private void link(PeerConnection other) {
 		partner = other;
 		for (MediaStream stream : remoteStreams.values()) {

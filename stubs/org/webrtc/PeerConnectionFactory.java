@@ -13,7 +13,7 @@ public class PeerConnectionFactory {
 
 		public static class Builder {
 			public InitializationOptions createInitializationOptions() {
-				return new InitializationOptions();
+				return null;
 			}
 		}
 	}

@@ -1,4 +1,4 @@
-// Stand-in for the host application's activity, which the host owns and this repository lacks.
+// Stand-in for the host's activity.
 package com.e1c.mobile;
 
 import android.app.Activity;

@@ -1,4 +1,4 @@
-// Stand-in for the host's native call that releases the devices the library held.
+// Stand-in for the host's native call.
 package com.e1c.mobile;
 
 import android.util.Log;

@@ -3,8 +3,7 @@ package app.rtc;
 import android.bluetooth.*;
 import android.content.*;
 import android.media.AudioManager;
-import android.os.Handler;
-import android.os.Looper;
+import android.os.*;
 
 import com.e1c.mobile.App;
 
@@ -60,7 +59,7 @@ public class BluetoothManager extends BroadcastReceiver implements BluetoothProf
 		audioRouting.update();
 	}
 
-	// Outside SCO: whether the headset proxy has a connected device
+	// Outside SCO: whether the headset has a connected device
 	public void updateDevice() {
 		BluetoothHeadset headset = bluetoothHeadset;
 		if (state == State.HEADSET_UNAVAILABLE || state == State.HEADSET_AVAILABLE) {

@@ -10,8 +10,7 @@ import com.e1c.mobile.App;
 import org.webrtc.*;
 
 import java.util.*;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.Semaphore;
+import java.util.concurrent.*;
 
 public class WebRtcManager implements RtcSession {
 	public final Map<Integer, PeerConnection> peerConnections = new ConcurrentHashMap<>();
@@ -21,7 +20,6 @@ public class WebRtcManager implements RtcSession {
 	public final Map<Integer, FrameCapture> frameCaptures = new ConcurrentHashMap<>();
 	public final Map<Integer, MediaStream> remoteStreams = new ConcurrentHashMap<>();
 
-	// Events for receiveMessage: one permit a posted event
 	public final Queue<RtcMessage> messageQueue = new ArrayDeque<>();
 	public final Semaphore messageSemaphore = new Semaphore(0);
 
@@ -158,7 +156,6 @@ public class WebRtcManager implements RtcSession {
 		postMessage(new RtcMessage(MessageType.OnShutdown, 0));
 	}
 
-	// A peer's connection and data channel callbacks, as events
 	private class Observer implements PeerConnection.Observer, DataChannel.Observer {
 		private final int peerId;
 

@@ -28,7 +28,7 @@ public class RTCProcessImplTest {
 	private final RtcHostExample host = new RtcHostExample();
 	private final WebRtcManager first = process(1);
 	private final WebRtcManager second = process(2);
-	// The last run's events: "<process> <values>"
+	// The last run's events
 	private List<String> events;
 	private final AtomicInteger frames = new AtomicInteger();
 	private final VideoSink counter = frame -> frames.incrementAndGet();
@@ -38,7 +38,7 @@ public class RTCProcessImplTest {
 		return (WebRtcManager) host.processes.get(id).rtcSession;
 	}
 
-	// Sends "<process> <json>" or "<process> <type> <peerId>" lines; the host handles the events
+	// Lines "<process> <json>" or "<process> <type> <peerId>"
 	private void run(String... lines) throws JSONException {
 		events = new ArrayList<>();
 		for (String line : lines) {
@@ -58,13 +58,11 @@ public class RTCProcessImplTest {
 		run("1 makeLocalStream 7");
 	}
 
-	// Local streams 11 and 12, then a call
 	private void callWithStreams() throws JSONException {
 		RtcHostExample.devices(app);
 		run("1 makeLocalStream 11", "2 makeLocalStream 12", "2 receive 1", "1 connect 2");
 	}
 
-	// The frames that reach counter in 300 ms
 	private int framesLater() throws InterruptedException {
 		Thread.sleep(100);
 		frames.set(0);
@@ -73,8 +71,12 @@ public class RTCProcessImplTest {
 	}
 
 	@Test
-	public void connectOffersThenAnswerAndCandidatesLinkUntilShutdown() throws Exception {
-		run("1 {type:setSDPAnswer,peerId:2,sdp:v}", "1 {type:setIceCandidate,peerId:2,sdp:v}", "2 receive 1", "1 connect 2");
+	public void offersAnswersAndCandidatesLinkUntilShutdown() throws Exception {
+		// No connection in process 1 takes the answer and candidate
+		run("2 receive 1", "2 {type:setSDPOffer,peerId:1,sdp:'v=0\\r\\na=extmap-allow-mixed\\r\\n'}");
+		assertTrue(events.get(0).startsWith("2 onSDPAnswer 1 v=0") && first.peerConnections.isEmpty());
+		assertEquals("v=0\r\n", second.peerConnections.get(1).getRemoteDescription().description);
+		run("1 connect 2");
 		assertTrue(events.get(0).matches("(?s)1 onSDPOffer 2 v=0.*m=application.*") && events.get(1).startsWith("1 onIceCandidate 2 candidate:"));
 		assertTrue(events.containsAll(List.of("1 onVideoQualityChanged 2 good", "2 onVideoQualityChanged 1 good")));
 		run("1 shutdown 0");
@@ -98,6 +100,7 @@ public class RTCProcessImplTest {
 		localStream();
 		assertEquals(List.of("1 onMediaInfoChanged 7 640 480 30 true", "1 onChangeCaptureDevice 7 frontCamera",
 				"1 onChangeMediaStream 7 7 acquired acquired 0 0"), events);
+		assertEquals(first.localVideoTrack, MediaStore.getInstance().videoTracks.get(7));
 	}
 
 	@Test
@@ -146,6 +149,8 @@ public class RTCProcessImplTest {
 		assertTrue(events.containsAll(List.of("2 onNewMediaStream 1", "1 onNewMediaStream 2", "2 onOpenScreen 1 1 640 480 160")));
 		run("2 {type:setMediaInfo,peerId:1,width:320,height:240,frameRate:30}");
 		assertEquals(List.of("2 onOpenScreen 1 1 320 240 160"), events);
+		run("2 {type:setMediaInfo,peerId:1,width:320,height:240,frameRate:15}", "2 {type:setMediaInfo,peerId:1,width:0,height:240,frameRate:30}");
+		assertTrue(events.isEmpty() && second.mediaProfiles.get(1).frameRate == 15);
 		run("1 setVideoProfile 2");
 		for (RtpSender sender : first.peerConnections.get(2).getSenders()) {
 			assertEquals(sender.track().kind().equals("video") ? 1000 : null, sender.getParameters().encodings.get(0).maxBitrateBps);

@@ -56,7 +56,7 @@ public class RtcHostExample {
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_MICROPHONE, true);
 	}
 
-	// A process and the thread that prints its events until onShutdown
+	// A process and its pump
 	private RTCProcessImpl start(int id) {
 		RTCProcessImpl process = new RTCProcessImpl();
 		Thread pump = new Thread(() -> {
@@ -79,7 +79,6 @@ public class RtcHostExample {
 		processes.get(id).sendMessage(message);
 	}
 
-	// Relays offers, answers, candidates and media info; shows the screens opened
 	void handle(int id, JSONObject event) throws JSONException {
 		String type = event.getString("type");
 		int peerId = event.optInt("peerId");
