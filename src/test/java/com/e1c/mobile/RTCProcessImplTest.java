@@ -10,7 +10,6 @@ import android.os.Looper;
 
 import app.rtc.*;
 
-import org.json.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
@@ -39,7 +38,7 @@ public class RTCProcessImplTest {
 	}
 
 	// Lines "<process> <json>" or "<process> <type> <peerId>"
-	private void run(String... lines) throws JSONException {
+	private void run(String... lines) {
 		events = new ArrayList<>();
 		for (String line : lines) {
 			String[] words = line.split(" ");
@@ -48,17 +47,17 @@ public class RTCProcessImplTest {
 				int id = first.messageQueue.isEmpty() ? 2 : 1;
 				String message = host.processes.get(id).receiveMessage();
 				events.add(id + " " + message.replaceAll("\"\\w+\":|[{}\"]", "").replace(',', ' '));
-				host.handle(id, new JSONObject(message));
+				host.handle(id, message);
 			}
 		}
 	}
 
-	private void localStream() throws JSONException {
+	private void localStream() {
 		RtcHostExample.devices(app);
 		run("1 makeLocalStream 7");
 	}
 
-	private void callWithStreams() throws JSONException {
+	private void callWithStreams() {
 		RtcHostExample.devices(app);
 		run("1 makeLocalStream 11", "2 makeLocalStream 12", "2 receive 1", "1 connect 2");
 	}
@@ -115,8 +114,8 @@ public class RTCProcessImplTest {
 		run("1 {type:setProximityState,proximityState:0}");
 		assertTrue(audio.isSpeakerphoneOn() && first.localVideoTrack.enabled());
 		first.localVideoTrack.addSink(counter);
-		run("1 {type:setCaptureDevice,captureDevice:backCamera}");
-		assertTrue(events.get(1).equals("1 onChangeCaptureDevice 7 backCamera") && framesLater() > 0);
+		run("1 {type:setCaptureDevice,captureDevice:backCamera}", "1 {type:setCaptureDevice,captureDevice:backCamera}");
+		assertTrue(events.get(1).equals("1 onChangeCaptureDevice 7 backCamera") && events.size() == 2 && framesLater() > 0);
 		run("1 {type:setCaptureDevice,captureDevice:none}");
 		assertTrue(events.equals(List.of("1 onChangeCaptureDevice 7 none")) && framesLater() == 0);
 	}
@@ -138,7 +137,7 @@ public class RTCProcessImplTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(audio.isBluetoothScoOn() && !audio.isSpeakerphoneOn());
 		run("1 closeMediaStream 7");
-		assertTrue(events.contains("1 onCloseScreen 7") && !audio.isBluetoothScoOn());
+		assertTrue(events.contains("1 onCloseScreen 7") && first.localPeerId == -1 && !audio.isBluetoothScoOn());
 		assertTrue(audio.getMode() == AudioManager.MODE_NORMAL && !audio.isSpeakerphoneOn() && audio.isMicrophoneMute());
 		assertTrue(shadowOf(app.getApplication()).getRegisteredReceivers().isEmpty());
 	}

@@ -62,11 +62,7 @@ public class RtcHostExample {
 		Thread pump = new Thread(() -> {
 			for (String event = ""; !event.contains("onShutdown"); ) {
 				System.out.println(id + " " + (event = process.receiveMessage()));
-				try {
-					handle(id, new JSONObject(event));
-				} catch (JSONException e) {
-					throw new RuntimeException(e);
-				}
+				handle(id, event);
 			}
 		});
 		pump.setDaemon(true);
@@ -79,25 +75,30 @@ public class RtcHostExample {
 		processes.get(id).sendMessage(message);
 	}
 
-	void handle(int id, JSONObject event) throws JSONException {
-		String type = event.getString("type");
-		int peerId = event.optInt("peerId");
-		event.put("peerId", id);
-		if (type.matches("onSDPOffer|onSDPAnswer|onIceCandidate")) {
-			send(peerId, event.put("type", "set" + type.substring(2)).toString());
-		} else if (type.equals("onMediaInfoChanged")) {
-			for (int other : processes.keySet()) {
-				if (other != id) {
-					send(other, event.put("type", "setMediaInfo").toString());
+	void handle(int id, String message) {
+		try {
+			JSONObject event = new JSONObject(message);
+			String type = event.getString("type");
+			int peerId = event.optInt("peerId");
+			event.put("peerId", id);
+			if (type.matches("onSDPOffer|onSDPAnswer|onIceCandidate")) {
+				send(peerId, event.put("type", "set" + type.substring(2)).toString());
+			} else if (type.equals("onMediaInfoChanged")) {
+				for (int other : processes.keySet()) {
+					if (other != id) {
+						send(other, event.put("type", "setMediaInfo").toString());
+					}
 				}
+			} else if (type.equals("onOpenScreen")) {
+				AtomicBoolean first = new AtomicBoolean(true);
+				MediaStore.getInstance().videoSinks.put(peerId, frame -> {
+					if (first.getAndSet(false)) {
+						System.out.println(id + " frame " + frame.getRotatedWidth() + "x" + frame.getRotatedHeight() + " from " + peerId);
+					}
+				});
 			}
-		} else if (type.equals("onOpenScreen")) {
-			AtomicBoolean first = new AtomicBoolean(true);
-			MediaStore.getInstance().videoSinks.put(peerId, frame -> {
-				if (first.getAndSet(false)) {
-					System.out.println(id + " frame " + frame.getRotatedWidth() + "x" + frame.getRotatedHeight() + " from " + peerId);
-				}
-			});
+		} catch (JSONException e) {
+			throw new RuntimeException(e);
 		}
 	}
 }
