@@ -10,4 +10,6 @@ public class VideoSource {
 	public CapturerObserver getCapturerObserver() {
 		return frame -> tracks.forEach(track -> track.deliver(frame));
 	}
+
+	public void dispose() {}
 }

@@ -311,10 +311,12 @@ public class RTCProcessImpl {
 					if (manager.cameraAvailable) {
 						try {
 							manager.videoCapturer.stopCapture();
+							manager.videoCapturer.dispose();
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
 						manager.videoCapturer = null;
+						manager.videoSource.dispose();
 						manager.videoSource = null;
 						// This unlock runs only when the camera was in use. The unlock with
 						// argument 1 below always runs for the local stream.
@@ -326,6 +328,7 @@ public class RTCProcessImpl {
 					manager.localAudioTrack = null;
 					manager.localVideoTrack = null;
 					manager.localStreamCreated = false;
+					manager.cameraAvailable = false;
 					// -1 marks that no local stream exists.
 					manager.localPeerId = -1;
 					AudioRouting audioRouting = manager.audioRouting;
@@ -421,7 +424,7 @@ public class RTCProcessImpl {
 				WebRtcManager manager = (WebRtcManager) rtcSession;
 				boolean muteAudio = (flags & 0x02) != 0;
 				boolean muteVideo = (flags & 0x01) != 0;
-				manager.localAudioTrack.setEnabled(!muteAudio);
+				if (manager.localAudioTrack != null) manager.localAudioTrack.setEnabled(!muteAudio);
 				// The video track is touched only when a camera is available.
 				if (manager.cameraAvailable) {
 					manager.localVideoTrack.setEnabled(!muteVideo);

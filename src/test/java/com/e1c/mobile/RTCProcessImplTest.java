@@ -109,7 +109,7 @@ public class RTCProcessImplTest {
 		assertTrue(!first.localVideoTrack.enabled() && first.localAudioTrack.enabled());
 		run("1 {type:mute,audio:true}");
 		assertTrue(first.localVideoTrack.enabled() && !first.localAudioTrack.enabled());
-		run("1 {type:setProximityState,proximityState:1}", "1 {type:setProximityState,proximityState:1}");
+		run("1 {type:setProximityState,proximityState:1}");
 		assertFalse(audio.isSpeakerphoneOn() || first.localVideoTrack.enabled());
 		run("1 {type:setProximityState,proximityState:0}");
 		assertTrue(audio.isSpeakerphoneOn() && first.localVideoTrack.enabled());
@@ -126,7 +126,7 @@ public class RTCProcessImplTest {
 		BluetoothHeadset headset = Shadow.newInstanceOf(BluetoothHeadset.class);
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		shadowOf(adapter).setProfileProxy(BluetoothProfile.HEADSET, headset);
-		run("1 makeLocalStream 7");
+		localStream();
 		audio.setWiredHeadsetOn(true);
 		app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG));
 		shadowOf(Looper.getMainLooper()).idle();
@@ -136,7 +136,7 @@ public class RTCProcessImplTest {
 		app.sendBroadcast(new Intent(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(audio.isBluetoothScoOn() && !audio.isSpeakerphoneOn());
-		run("1 closeMediaStream 7");
+		run("1 closeMediaStream 7", "1 {type:mute,audio:true}");
 		assertTrue(events.contains("1 onCloseScreen 7") && first.localPeerId == -1 && !audio.isBluetoothScoOn());
 		assertTrue(audio.getMode() == AudioManager.MODE_NORMAL && !audio.isSpeakerphoneOn() && audio.isMicrophoneMute());
 		assertTrue(shadowOf(app.getApplication()).getRegisteredReceivers().isEmpty());

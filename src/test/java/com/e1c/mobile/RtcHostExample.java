@@ -40,9 +40,8 @@ public class RtcHostExample {
 				send(Integer.parseInt(words[0]), words[1]);
 			}
 		}
-		long end = System.currentTimeMillis() + 10000;
 		for (Thread pump : pumps) {
-			pump.join(Math.max(1, end - System.currentTimeMillis()));
+			pump.join(10000);
 		}
 	}
 
