@@ -250,7 +250,7 @@ public class RTCProcessImpl {
 			}
 			case ShareScreen: {
 				WebRtcManager manager = (WebRtcManager) rtcSession;
-				ScreenShare screenShare = (ScreenShare) manager.screenShare;
+				ScreenShare screenShare = manager.screenShare;
 				screenShare.enabled = true;
 				screenShare.update();
 				RtcMessage event = new RtcMessage();
@@ -264,7 +264,7 @@ public class RTCProcessImpl {
 			}
 			case UnshareScreen: {
 				WebRtcManager manager = (WebRtcManager) rtcSession;
-				ScreenShare screenShare = (ScreenShare) manager.screenShare;
+				ScreenShare screenShare = manager.screenShare;
 				screenShare.enabled = false;
 				screenShare.update();
 				RtcMessage event = new RtcMessage();
@@ -322,7 +322,7 @@ public class RTCProcessImpl {
 						// argument 1 below always runs for the local stream.
 						MultimediaToolsImpl.NativeUnlockDevices(2);
 					}
-					ScreenShare screenShare = (ScreenShare) manager.screenShare;
+					ScreenShare screenShare = manager.screenShare;
 					screenShare.enabled = false;
 					screenShare.update();
 					manager.localAudioTrack = null;
