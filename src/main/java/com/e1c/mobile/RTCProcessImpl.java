@@ -27,7 +27,6 @@ import org.webrtc.PeerConnection;
 import org.webrtc.RtpParameters;
 import org.webrtc.RtpSender;
 import org.webrtc.SessionDescription;
-import org.webrtc.VideoTrack;
 
 public class RTCProcessImpl {
 
@@ -292,9 +291,8 @@ public class RTCProcessImpl {
 					// same id is reported as the track reference.
 					event.videoTrack = peerId;
 					MediaStore mediaStore = MediaStore.getInstance();
-					VideoTrack videoTrack = manager.localVideoTrack;
 					mediaStore.currentPeerId = peerId;
-					mediaStore.videoTracks.put(peerId, videoTrack);
+					mediaStore.videoTracks.put(peerId, manager.localVideoTrack);
 					event.webcamStatus = RtcMessage.DeviceState.Acquired;
 				} else {
 					event.webcamStatus = RtcMessage.DeviceState.NotFound;
@@ -516,9 +514,8 @@ public class RTCProcessImpl {
 				}
 				manager.proximityNear = near;
 				manager.audioRouting.updateState();
-				AudioRouting audioRouting = manager.audioRouting;
-				audioRouting.proximityNear = near;
-				audioRouting.selectAudioDevice();
+				manager.audioRouting.proximityNear = near;
+				manager.audioRouting.selectAudioDevice();
 				if (!manager.cameraAvailable) {
 					break;
 				}
